@@ -1,0 +1,5 @@
+package ru.dalnoto.quiz
+
+object Constants {
+    val TEST_MODE = true
+}
