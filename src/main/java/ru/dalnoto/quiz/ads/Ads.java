@@ -41,6 +41,8 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.dalnoto.quiz.utils.Utility;
+
 /**
  * This class loads a JSON config from one of several URLs, then sets up and shows AdMob, RSYA and
  * Appodeal banners, interstitials and native ads according to it. The per-network sections are

@@ -1,0 +1,5 @@
+package ru.dalnoto.quiz.webviewComponents
+
+import android.webkit.WebChromeClient
+
+class MyWebChromeClient : WebChromeClient()

@@ -1,0 +1,5 @@
+package ru.dalnoto.quiz.webviewComponents
+
+import android.webkit.WebViewClient
+
+class MyWebViewClient : WebViewClient()

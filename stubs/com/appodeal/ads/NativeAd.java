@@ -1,0 +1,5 @@
+/* Stand-in for the Appodeal SDK (com.appodeal.ads), which is not served here: see Appodeal. */
+package com.appodeal.ads;
+
+public interface NativeAd {
+}
