@@ -1,7 +1,6 @@
 package ru.dalnoto.quiz
 
 import android.content.Intent
-import android.os.Looper
 import org.json.JSONArray
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -11,21 +10,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import ru.dalnoto.quiz.webviewComponents.MyJavaInterface
-import kotlin.concurrent.thread
 
-/** The page's calls, made on the bridge object the page gets, from another thread as the page makes them. */
 @RunWith(RobolectricTestRunner::class)
 class BridgeTest {
     private val activity = launcherActivity().setup().get()
-
-    private fun pageCalls(vararg args: String) {
-        val jsi = shadowOf(activity.webView).getJavascriptInterface("jsi") as MyJavaInterface
-        thread { args.forEach { jsi.exec(it) } }.join()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun sentToPage() = shadowOf(activity.webView).lastLoadedUrl
 
     private fun startedChooser(): Intent {
         val chooser = shadowOf(activity).nextStartedActivity
@@ -35,15 +23,15 @@ class BridgeTest {
 
     @Test
     fun getInappSendsTheProductsOfTheAssetsFile() {
-        activity.webView.loadUrl("about:blank")
-        pageCalls("getInapp")
+        activity.sentToPage().clear()
+        activity.pageCalls("getInapp")
         val products = JSONArray(activity.assets.open(activity.getString(R.string.jsonPurchases)).reader().readText())
-        assertEquals("javascript:app.renderInAppBox('$products')", sentToPage())
+        assertEquals(listOf("javascript:app.renderInAppBox('$products')"), activity.sentToPage())
     }
 
     @Test
     fun shareOpensChooserWithPackageName() {
-        pageCalls("share")
+        activity.pageCalls("share")
         val chooser = startedChooser()
         assertEquals(activity.getString(R.string.shareTitle), chooser.getStringExtra(Intent.EXTRA_TITLE))
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -54,7 +42,7 @@ class BridgeTest {
 
     @Test
     fun emailGoesToSupport() {
-        pageCalls("email")
+        activity.pageCalls("email")
         val chooser = startedChooser()
         assertEquals(activity.getString(R.string.mailTitle), chooser.getStringExtra(Intent.EXTRA_TITLE))
         val email = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -65,11 +53,11 @@ class BridgeTest {
 
     @Test
     fun backOnInnerPageGoesBackInThePageAndOnIndexCloses() {
-        pageCalls("page=index", "page=shop")
+        activity.pageCalls("page=index", "page=shop")
         activity.onBackPressed()
-        assertEquals("javascript:app.goBack()", sentToPage())
+        assertEquals("javascript:app.goBack()", activity.sentToPage().last())
         assertFalse(activity.isFinishing)
-        pageCalls("page=index")
+        activity.pageCalls("page=index")
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
     }

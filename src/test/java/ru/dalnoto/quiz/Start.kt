@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The README's start: launches App and MainActivity as the launcher does, with the ad config served
@@ -15,13 +14,10 @@ import org.robolectric.Shadows.shadowOf
 class Start {
     @Test
     fun start() {
-        val controller = launcherActivity().create()
-        val activity = controller.get()
-        println("page loaded: " + shadowOf(activity.webView).lastLoadedUrl)
-        controller.start().resume().visible()
+        val activity = launcherActivity().setup().get()
         idleUntil { activity.adm?.isInitialised == true }
-        println("config loaded: " + activity.adm?.isInitialised)
-        println("sent to the page: " + shadowOf(activity.webView).lastLoadedUrl)
+        println("ad config loaded: " + activity.adm?.isInitialised)
+        activity.sentToPage().forEach { println("loaded into the WebView: $it") }
         val ads: ViewGroup = activity.adContainer
         for (i in 0 until ads.childCount) {
             val view = ads.getChildAt(i)

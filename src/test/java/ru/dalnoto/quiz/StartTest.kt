@@ -17,7 +17,7 @@ class StartTest {
         val controller = launcherActivity().create()
         val activity = controller.get()
         assertTrue(activity.application is App)
-        assertEquals("file:///android_asset/index.html", shadowOf(activity.webView).lastLoadedUrl)
+        assertEquals(listOf("file:///android_asset/index.html"), activity.sentToPage())
         assertNotNull(shadowOf(activity.webView).getJavascriptInterface("jsi"))
         assertTrue(activity.webView.settings.javaScriptEnabled)
         assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN != 0)
