@@ -101,6 +101,11 @@ class MainActivity : AppCompatActivity()  {
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        adm?.onResume()
+    }
+
     private fun readAssetFileAsString(sourceHtmlLocation: String): String {
         return application.assets.open(sourceHtmlLocation)
             .bufferedReader().use { it.readText() }
@@ -112,6 +117,7 @@ class MainActivity : AppCompatActivity()  {
             this,
             cfg_url ?: ""
         )
+        adm?.setTestMode(Constants.TEST_MODE)
         adm?.setAdContainer(this.adContainer)
         adm?.showAds(pagename)
     }

@@ -24,11 +24,13 @@ fun launcherActivity(): ActivityController<MainActivity> {
 }
 
 /** Calls the bridge object that the page gets, from another thread as the page does, then runs the main looper. */
-fun MainActivity.pageCalls(vararg args: String) {
+fun MainActivity.fromPage(calls: MyJavaInterface.() -> Unit) {
     val jsi = shadowOf(webView).getJavascriptInterface("jsi") as MyJavaInterface
-    thread { args.forEach { jsi.exec(it) } }.join()
+    thread { jsi.calls() }.join()
     shadowOf(Looper.getMainLooper()).idle()
 }
+
+fun MainActivity.pageCalls(vararg args: String) = fromPage { args.forEach { exec(it) } }
 
 /** Keeps every URL and script loaded into a WebView, in order (set in robolectric.properties). */
 @Implements(WebView::class)
