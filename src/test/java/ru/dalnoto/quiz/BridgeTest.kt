@@ -15,10 +15,12 @@ import org.robolectric.Shadows.shadowOf
 class BridgeTest {
     private val activity = launcherActivity().setup().get()
 
-    private fun startedChooser(): Intent {
+    /** The intent inside the chooser the activity started, once the chooser's action and title are checked. */
+    private fun startedChooser(title: Int): Intent {
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        return chooser
+        assertEquals(activity.getString(title), chooser.getStringExtra(Intent.EXTRA_TITLE))
+        return chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
     }
 
     @Test
@@ -32,9 +34,7 @@ class BridgeTest {
     @Test
     fun shareOpensChooserWithPackageName() {
         activity.pageCalls("share")
-        val chooser = startedChooser()
-        assertEquals(activity.getString(R.string.shareTitle), chooser.getStringExtra(Intent.EXTRA_TITLE))
-        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val share = startedChooser(R.string.shareTitle)
         assertEquals(activity.getString(R.string.shareSubj), share.getStringExtra(Intent.EXTRA_SUBJECT))
         assertEquals(activity.getString(R.string.shareMessage).replace("{package_name}", "ru.dalnoto.quiz"),
             share.getStringExtra(Intent.EXTRA_TEXT))
@@ -43,9 +43,7 @@ class BridgeTest {
     @Test
     fun emailGoesToSupport() {
         activity.pageCalls("email")
-        val chooser = startedChooser()
-        assertEquals(activity.getString(R.string.mailTitle), chooser.getStringExtra(Intent.EXTRA_TITLE))
-        val email = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val email = startedChooser(R.string.mailTitle)
         assertArrayEquals(arrayOf(activity.getString(R.string.support)), email.getStringArrayExtra(Intent.EXTRA_EMAIL))
         assertEquals(activity.getString(R.string.mailSubject), email.getStringExtra(Intent.EXTRA_SUBJECT))
         assertEquals(activity.getString(R.string.mailText), email.getStringExtra(Intent.EXTRA_TEXT))
