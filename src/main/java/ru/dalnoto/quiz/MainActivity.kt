@@ -39,7 +39,7 @@ class MainActivity : AppCompatActivity()  {
     lateinit var jsonPurchases: JSONArray
     var mBillingClient: BillingClient? = null
     var mSkuDetailsMap: MutableMap<String, SkuDetails> = HashMap()
-    lateinit var page: String
+    var page: String = "index"
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

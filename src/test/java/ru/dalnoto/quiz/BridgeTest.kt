@@ -59,4 +59,10 @@ class BridgeTest {
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun backBeforeThePageReportsAPageCloses() {
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
 }
