@@ -191,6 +191,7 @@ public class Ads {
                     @Override
                     public void onResponse(String response) {
                         Log.d(CLASS_NAME, "call stringRequest.onResponse: " + response);
+                        queue.stop();
                             try {
                                 // If the response is not valid JSON, cfg keeps its previous value,
                                 // which is an empty object on the first load, and init still runs
@@ -214,6 +215,7 @@ public class Ads {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(CLASS_NAME, "call stringRequest.onErrorResponse: " + error.getMessage());
+                queue.stop();
                 // fall back to the next configured URL
                 if(configsList.size() > 0) {
                     loadExternalConfig(configsList.get(0));
@@ -368,11 +370,13 @@ public class Ads {
                     @Override
                     public void onAdLoaded() {
                         Log.d(CLASS_NAME, "call mAdView.onAdLoaded");
-                        mAdView.setVisibility(View.VISIBLE);
-                        // Setting this flag stops the RSYA and Appodeal banners from being added
-                        // or loaded later, so at most one network's banner becomes visible this
-                        // way.
-                        isBannerShowed = true;
+                        // This checks the shared flag, so a late AdMob load does not make a second
+                        // banner visible when another network already shows one. Setting it stops
+                        // the RSYA and Appodeal banners from being added or loaded later.
+                        if(!isBannerShowed) {
+                            mAdView.setVisibility(View.VISIBLE);
+                            isBannerShowed = true;
+                        }
                     }
 
                     @Override
