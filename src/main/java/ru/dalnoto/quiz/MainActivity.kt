@@ -3,7 +3,6 @@ package ru.dalnoto.quiz
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
-import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.webkit.WebSettings
@@ -52,7 +51,7 @@ class MainActivity : AppCompatActivity()  {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
 
         setContentView(R.layout.activity_main)
-        webView = findViewById<View>(R.id.WebView) as WebView
+        webView = findViewById(R.id.WebView)
         adContainer = findViewById(R.id.adContainer)
         initAdvertising("MainActivity", getString(R.string.serverConfig))
         loadJsonPurchases()
@@ -72,7 +71,7 @@ class MainActivity : AppCompatActivity()  {
         webView.settings.allowFileAccessFromFileURLs = true
         webView.settings.allowUniversalAccessFromFileURLs = true
         webView.settings.loadWithOverviewMode = true
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         webView.webChromeClient = MyWebChromeClient()
