@@ -784,17 +784,17 @@ public class Ads {
                 final NativeAdLoader nativeAdLoader = new NativeAdLoader(_ctx.getApplicationContext(), config);
                 nativeAdLoader.setOnLoadListener(new NativeAdLoader.OnLoadListener() {
                     @Override
-                    public void onAppInstallAdLoaded(NativeAppInstallAd gnDetails){
+                    public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd){
                         Log.d(CLASS_NAME, "onAppInstallAdLoaded");
                         // Only the most recent loaded ad is kept. Install ads and content ads
                         // overwrite each other.
-                        rsyaNativeAd = gnDetails;
+                        rsyaNativeAd = nativeAppInstallAd;
                     }
 
                     @Override
-                    public void onContentAdLoaded(NativeContentAd genericNativeDetails){
+                    public void onContentAdLoaded(NativeContentAd nativeContentAd){
                         Log.d(CLASS_NAME, "onContentAdLoaded");
-                        rsyaNativeAd = genericNativeDetails;
+                        rsyaNativeAd = nativeContentAd;
                     }
 
                     @Override
