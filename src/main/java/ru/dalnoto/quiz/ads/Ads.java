@@ -548,8 +548,7 @@ public class Ads {
             builder.addTestDevice(test_device);
         }
 
-        AdRequest adRequest = builder.build();
-        return adRequest;
+        return builder.build();
     }
 
     private void showAdmobBanner(){
